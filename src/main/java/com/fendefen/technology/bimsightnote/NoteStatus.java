@@ -1,0 +1,232 @@
+package com.fendefen.technology.bimsightnote;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Persists three sets of note positions (new, unread, replied) as comma-joined strings in
+ * NoteListActivity's preferences.
+ */
+public class NoteStatus {
+	
+	SharedPreferences sharedPreference;
+	SharedPreferences.Editor prefEditor;
+	
+	Context c;
+	
+	public NoteStatus(Context c){
+		this.c=c;
+		// Context must be a NoteListActivity, or the cast throws. Because getPreferences is per
+		// activity, these keys share that activity's preference file.
+		sharedPreference = ((NoteListActivity)c).getPreferences(Context.MODE_PRIVATE);
+		prefEditor = sharedPreference.edit();
+	}
+
+	/**
+	 * These strings are stored keys; renaming one leaves existing saved data unread.
+	 */
+	static final String NEW_NOTE= "newImportedNotes";
+	static final String UNREAD_NOTE = "unreadNotes";
+	static final String REPLIED_NOTE = "repliedNote";
+	
+	public void clearNewlyImportedNotes(){
+		prefEditor.remove(NEW_NOTE);
+		prefEditor.commit();
+	}
+	
+	/**
+	 * Adds the position if absent, and the set ignores duplicates. Getters never return null, so
+	 * the first branch only handles an empty set.
+	 */
+	public void saveNewlyImportedNotes(String currentPosition){
+		
+		Set<String> existNewNotes = getNewlyImportedNotes();
+		String prefStr = null;
+		if(existNewNotes==null || existNewNotes.size()==0){
+			existNewNotes = new HashSet<String>();
+			existNewNotes.add(currentPosition);
+		}
+		if(!existNewNotes.contains(currentPosition)){
+			existNewNotes.add(currentPosition);
+		}
+		prefStr = getPreferenceNoteString(existNewNotes);
+		
+		prefEditor.putString(NEW_NOTE, prefStr);
+		prefEditor.commit();
+		
+	}
+
+	public void saveUnreadNotes(String positionStr){
+		Set<String> unreadNotes = getUnreadNotes();
+		String prefStr = null;
+		if(unreadNotes == null || unreadNotes.size() ==0){
+			unreadNotes = new HashSet<String>();
+			unreadNotes.add(positionStr);
+		}
+		if(!unreadNotes.contains(positionStr)){
+			unreadNotes.add(positionStr);
+		}
+		prefStr = getPreferenceNoteString(unreadNotes);
+		
+		prefEditor.putString(UNREAD_NOTE, prefStr);
+		prefEditor.commit();
+		
+	}
+	/**
+	 * Joins in HashSet iteration order, e.g. {"3","7"} may give "3,7" or "7,3". An empty set gives
+	 * null. Values must not contain a comma, since the getters split on it.
+	 */
+	public String getPreferenceNoteString(Set<String> notePositionSet){
+		
+		String prefStr = null;
+		
+		String[] notePositionArray = new String[notePositionSet.size()];
+		notePositionArray = notePositionSet.toArray(notePositionArray);
+
+		for(int i=0; i<notePositionArray.length; i++){
+			if(prefStr!=null){
+				prefStr = prefStr + "," + notePositionArray[i];
+			}
+			else{
+				prefStr = notePositionArray[i];
+			}
+		}
+		
+		return prefStr;
+	}
+	/**
+	 * Removes positionStr and rewrites the key after each element visited, so the stored string
+	 * ends up without it. An empty set writes nothing. positionStr must not be null when the set
+	 * is non-empty.
+	 */
+	public void updateRepliedNotes(String positionStr){
+		
+		Set<String> repliedNotesSet = getRepliedNotes();
+		
+		if(repliedNotesSet != null && repliedNotesSet.size()>0){
+			Iterator<String> it = repliedNotesSet.iterator();
+			while(it.hasNext()){
+				String tmp = it.next();
+				if(positionStr.equals(tmp)){
+					it.remove();
+				}
+				String prefStr = getPreferenceNoteString(repliedNotesSet);
+				prefEditor.putString(REPLIED_NOTE, prefStr);
+				prefEditor.commit();
+			}
+		}
+	}
+	
+	public void updateNewImportedNotes(String positionStr){
+		
+		Set<String> newImportedNotesSet = getNewlyImportedNotes();
+		
+		if(newImportedNotesSet != null && newImportedNotesSet.size() > 0){
+			Iterator<String> it =newImportedNotesSet.iterator();
+			while(it.hasNext()){
+				String tmp = it.next();
+				if(positionStr.equals(tmp)){
+					it.remove();
+				}
+				String prefStr = getPreferenceNoteString(newImportedNotesSet);
+				prefEditor.putString(NEW_NOTE, prefStr);
+				prefEditor.commit();
+				NoteListActivity activity = (NoteListActivity)c;
+				// Runs after each rewrite, so it reads the updated preference.
+				activity.projectsGroup.updateNewNoteAndRepiledNotePosition(activity.list);
+			}
+		}
+		
+	}
+	public void updateUnreadNotes(String positionStr){
+		
+		Set<String> unreadNoteSet = getUnreadNotes();
+		
+		if(unreadNoteSet !=null && unreadNoteSet.size()>0){
+			Iterator<String> it = unreadNoteSet.iterator();
+			while(it.hasNext()){
+				String tmp = it.next();
+				if(positionStr.equals(tmp)){
+					it.remove();
+				}
+				String prefStr = getPreferenceNoteString(unreadNoteSet);
+				prefEditor.putString(UNREAD_NOTE, prefStr);
+				prefEditor.commit();
+				NoteListActivity activity = (NoteListActivity)c;
+				activity.projectsGroup.updateNewNoteAndRepiledNotePosition(activity.list);
+			}
+		}
+		
+	}
+public void saveRepliedNotes(String positionStr){
+		
+		Set<String> existImportedNotes = getRepliedNotes();
+		String prefStr = null;
+		if(existImportedNotes==null || existImportedNotes.size()==0){
+			existImportedNotes = new HashSet<String>();
+			existImportedNotes.add(positionStr);
+		}
+		if(!existImportedNotes.contains(positionStr)){
+			existImportedNotes.add(positionStr);
+		}
+		prefStr = getPreferenceNoteString(existImportedNotes);
+		
+		prefEditor.putString(REPLIED_NOTE, prefStr);
+		prefEditor.commit();
+
+	}
+	
+	
+	
+	/**
+	 * Returns an empty set, never null, when the key is absent or empty.
+	 */
+	public Set<String> getNewlyImportedNotes(){
+		
+		Set<String> set = new HashSet<String>();
+		
+		String prefStr = sharedPreference.getString(NEW_NOTE, null);	
+		if(prefStr != null && prefStr.length()>0){
+			String[] preNoteArray = NoteListActivity.splitString(prefStr, ",");
+			for(int i=0; i<preNoteArray.length; i++){
+				set.add(preNoteArray[i]);
+			}
+			return set;
+		}
+		
+		return set;
+	}
+	public Set<String> getUnreadNotes() {
+		
+		Set<String> set = new HashSet<String>();
+		
+		String prefStr = sharedPreference.getString(UNREAD_NOTE, null);
+		if(prefStr != null && prefStr.length()>0){
+			String[] preNoteArray = NoteListActivity.splitString(prefStr, ",");
+			for(int i=0; i<preNoteArray.length; i++){
+				set.add(preNoteArray[i]);
+			}
+			return set;
+		}
+		
+		return set;
+	}
+	public Set<String> getRepliedNotes() {
+		
+		Set<String> set = new HashSet<String>();
+		
+		String prefStr = sharedPreference.getString(REPLIED_NOTE, null);
+		if(prefStr != null && prefStr.length()>0){
+			String[] preNoteArray = NoteListActivity.splitString(prefStr, ",");
+			for(int i=0; i<preNoteArray.length; i++){
+				set.add(preNoteArray[i]);
+			}
+			return set;
+		}
+		return set;
+	}
+}
