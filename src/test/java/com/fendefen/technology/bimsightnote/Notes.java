@@ -1,0 +1,87 @@
+package com.fendefen.technology.bimsightnote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: writes BCF 1.0 archives and drives NoteListActivity past its splash. */
+class Notes {
+
+  static final byte[] PNG = android.util.Base64.decode(
+      "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEklEQVR4nGNwaWBgYGBgYGBgAAANgAGBPrC6fAAAAABJRU5ErkJggg==", 0);
+
+  /** A topic's markup.bcf; comments are given as date, text pairs. */
+  static String markup(String guid, String referenceLink, String title, String... comments) {
+    StringBuilder sb = new StringBuilder("<Markup><Header><File><Filename>a.ifc</Filename></File></Header>");
+    sb.append("<Topic Guid=\"").append(guid).append("\"><ReferenceLink>").append(referenceLink)
+        .append("</ReferenceLink><Title>").append(title).append("</Title></Topic>");
+    for (int i = 0; i < comments.length; i += 2) {
+      sb.append("<Comment Guid=\"c").append(i).append("\"><Status>Info</Status><Date>").append(comments[i])
+          .append("</Date><Author>tester</Author><Comment>").append(comments[i + 1])
+          .append("</Comment><Topic Guid=\"").append(guid).append("\"/></Comment>");
+    }
+    return sb.append("</Markup>").toString();
+  }
+
+  /** A .bcfzip holding each markup under its topic's folder, with a snapshot. */
+  static File bcfzip(File file, String... markups) throws Exception {
+    ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
+    for (String m : markups) {
+      String guid = m.replaceAll("(?s).*<Topic Guid=\"([^\"]+)\"><Ref.*", "$1");
+      zos.putNextEntry(new ZipEntry(guid + "/markup.bcf"));
+      zos.write(m.getBytes("UTF-8"));
+      zos.putNextEntry(new ZipEntry(guid + "/snapshot.png"));
+      zos.write(PNG);
+    }
+    zos.close();
+    return file;
+  }
+
+  /** Starts the activity as the launcher or ImportActivity does, and lets the splash pass. */
+  static ActivityController<NoteListActivity> start(Intent intent) throws Exception {
+    ActivityController<NoteListActivity> controller =
+        Robolectric.buildActivity(NoteListActivity.class, intent).setup();
+    for (int i = 0; i < 100 && controller.get().findViewById(R.id.splashimage).getVisibility() != View.GONE; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return controller;
+  }
+
+  static String title(NoteListActivity a) {
+    return ((TextView) a.findViewById(R.id.title)).getText().toString();
+  }
+
+  /** The comments shown, in their order on screen. */
+  static List<String> comments(NoteListActivity a) {
+    ListView view = (ListView) a.findViewById(R.id.commentsView);
+    List<String> texts = new ArrayList<String>();
+    for (int i = 0; i < view.getAdapter().getCount(); i++) {
+      texts.add(((com.fendefen.technology.bimsightnote.generated.Comment) view.getAdapter().getItem(i)).getComment());
+    }
+    return texts;
+  }
+
+  /** The rows of the note list: titles of headers and notes. */
+  static List<String> rows(NoteListActivity a) {
+    List<String> titles = new ArrayList<String>();
+    for (int i = 0; a.getListAdapter() != null && i < a.getListAdapter().getCount(); i++) {
+      titles.add(String.valueOf(((java.util.Map<?, ?>) a.getListAdapter().getItem(i)).get("title")));
+    }
+    return titles;
+  }
+}
