@@ -1161,7 +1161,7 @@ public class NoteListActivity extends ListActivity {
         if (changeMarkupList) {
           markUpList.add(markup);
         }
-        if (titleTextView != null) {
+        if (countMarkUp == 1 && titleTextView != null) {
           titleTextView.setText(markup.getTopic().getTitle());
         }
       }

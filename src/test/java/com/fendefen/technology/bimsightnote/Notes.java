@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 class Notes {
 
   static final byte[] PNG = android.util.Base64.decode(
-      "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEklEQVR4nGNwaWBgYGBgYGBgAAANgAGBPrC6fAAAAABJRU5ErkJggg==", 0);
+      "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mM4YWMDRAwQCgAlPgUBnJg77wAAAABJRU5ErkJggg==", 0);
 
   /** A topic's markup.bcf; comments are given as date, text pairs. */
   static String markup(String guid, String referenceLink, String title, String... comments) {
@@ -83,5 +83,30 @@ class Notes {
       titles.add(String.valueOf(((java.util.Map<?, ?>) a.getListAdapter().getItem(i)).get("title")));
     }
     return titles;
+  }
+
+  /** Taps row i of the note list as a user does. */
+  static void tapRow(NoteListActivity a, int i) {
+    ListView list = a.getListView();
+    list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Types text into the latest dialog's field (if it has one) and presses one of its buttons. */
+  static android.app.AlertDialog answer(String text, int button) {
+    android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    if (text != null) {
+      ((android.widget.EditText) shadowOf(dialog).getView()).setText(text);
+    }
+    dialog.getButton(button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    return dialog;
+  }
+
+  /** Selects an item of the activity's options menu as the action bar does. */
+  static boolean menu(android.app.Activity a, int id) {
+    boolean handled = a.onOptionsItemSelected(shadowOf(a).getOptionsMenu().findItem(id));
+    shadowOf(Looper.getMainLooper()).idle();
+    return handled;
   }
 }
