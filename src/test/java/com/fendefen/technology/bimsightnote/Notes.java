@@ -103,10 +103,21 @@ class Notes {
     return dialog;
   }
 
-  /** Selects an item of the activity's options menu as the action bar does. */
+  /** Builds the activity's options menu and selects an item of it, as the action bar does. */
   static boolean menu(android.app.Activity a, int id) {
-    boolean handled = a.onOptionsItemSelected(shadowOf(a).getOptionsMenu().findItem(id));
+    android.view.Menu menu = new org.robolectric.fakes.RoboMenu(a);
+    a.onCreateOptionsMenu(menu);
+    boolean handled = a.onOptionsItemSelected(menu.findItem(id));
     shadowOf(Looper.getMainLooper()).idle();
     return handled;
+  }
+
+  /** The text of the markup.bcf in a stored note's file. */
+  static String markupIn(String path) throws Exception {
+    java.util.zip.ZipFile zip = new java.util.zip.ZipFile(path);
+    java.util.zip.ZipEntry entry = zip.stream().filter(e -> e.getName().endsWith("markup.bcf")).findFirst().get();
+    String text = new String(zip.getInputStream(entry).readAllBytes(), "UTF-8");
+    zip.close();
+    return text;
   }
 }
