@@ -323,6 +323,8 @@ public class NoteListActivity extends ListActivity {
     // The file list is one comma-separated string of paths, so a path containing a comma would be
     // split apart.
     String fileL = sharedPref.getString(FILE_LIST_PREF, null);
+    // getNoteListInfo reads every note into markup; the note on screen is put back afterwards.
+    Markup shownMarkup = markup;
 
     if (fileL != null) {
       String[] fileListArray = splitString(fileL, ",");
@@ -351,6 +353,7 @@ public class NoteListActivity extends ListActivity {
 
       setListAdapter(adapter);
     }
+    markup = shownMarkup;
   }
 
   // dialog 
@@ -1024,7 +1027,7 @@ public class NoteListActivity extends ListActivity {
       }
 
     } else {
-      myDate = sdf2.parse(s.replaceAll("\\.[0-9]*", ""));
+      myDate = sdf2.parse(s.replaceAll("\\.[0-9]*", "").replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2"));
     }
     d = sdf.format(myDate);
     return d;
@@ -1204,7 +1207,7 @@ public class NoteListActivity extends ListActivity {
           }
         } else {
           try {
-            d1 = d1.replaceAll("\\.[0-9]*", "");
+            d1 = d1.replaceAll("\\.[0-9]*", "").replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2");
             date1 = sdf2.parse(d1);
           } catch (ParseException e) {
             e.printStackTrace();
@@ -1229,7 +1232,7 @@ public class NoteListActivity extends ListActivity {
             }
           }
         } else {
-          d2 = d2.replaceAll("\\.[0-9]*", "");
+          d2 = d2.replaceAll("\\.[0-9]*", "").replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2");
           try {
             date2 = sdf2.parse(d2);
           } catch (ParseException e) {
