@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,6 +17,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
@@ -30,6 +33,8 @@ public class ImportTest {
   /** Opens the file as another app would: a VIEW intent to ImportActivity, then what it starts. */
   static NoteListActivity open(File file) throws Exception {
     Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+    assertEquals(ImportActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+        .resolveActivity(view, 0).activityInfo.name);
     ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, view).setup().get();
     Intent next = shadowOf(importer).getNextStartedActivity();
     assertEquals(NoteListActivity.class.getName(), next.getComponent().getClassName());
@@ -52,6 +57,10 @@ public class ImportTest {
     a.findViewById(R.id.listButton).performClick();
     assertEquals(8, Notes.rows(a).size());
     assertTrue(Notes.rows(a).containsAll(Arrays.asList("Instructions", "Project 1", "Project 2", "Door", "Window", "Wall")));
+    Notes.tapRow(a, Notes.rows(a).indexOf("Project 2"));
+    Notes.answer("Instructions", AlertDialog.BUTTON_POSITIVE);
+    assertEquals(a.getString(R.string.set_name_exist_string), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    assertTrue(Notes.rows(a).contains("Project 2"));
 
     a = open(Notes.bcfzip(tmp.newFile("again.bcfzip"),
         Notes.markup(A, "project://one", "Door", "2020-01-01T10:00:00Z", "first", "2020-01-05T10:00:00Z", "reply")));
