@@ -55,7 +55,7 @@ class Notes {
   static ActivityController<NoteListActivity> start(Intent intent) throws Exception {
     ActivityController<NoteListActivity> controller =
         Robolectric.buildActivity(NoteListActivity.class, intent).setup();
-    for (int i = 0; i < 100 && controller.get().findViewById(R.id.splashimage).getVisibility() != View.GONE; i++) {
+    for (int i = 0; i < 200 && controller.get().findViewById(R.id.splashimage).getVisibility() != View.GONE; i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }

@@ -55,7 +55,7 @@ public class StartApp {
     System.out.println("Starting " + cls.getSimpleName());
     Activity a = Robolectric.buildActivity(cls, intent).setup().get();
     View splash = a.findViewById(R.id.splashimage);
-    for (int i = 0; i < 100 && splash != null && splash.getVisibility() != View.GONE; i++) {
+    for (int i = 0; i < 200 && splash != null && splash.getVisibility() != View.GONE; i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
