@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AddCommentTest {
 
-  static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN);
   static final String WELCOME = "0f3c6f52-6a1e-4c1b-9a57-2d1e0c7b5a01";
 
   /** Adds a comment through the menu and AddCommentActivity; returns that screen. */
@@ -40,7 +39,7 @@ public class AddCommentTest {
 
   @Test
   public void addedCommentsAreShownWrittenAndListed() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     add(a, "Ann", "Looks fine");
     add(a, null, "Second thought");
 
@@ -63,7 +62,7 @@ public class AddCommentTest {
   @Test
   @Config(qualifiers = "land")
   public void inLandscapeTheCommentGoesIntoTheNoteOnScreen() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     add(a, "Ann", "Landscape");
     String xml = Notes.markupIn(a.currentFileName);
     assertTrue(xml.contains("<Title>Welcome to BCF Notes</Title>") && xml.contains("Landscape"));
@@ -72,7 +71,7 @@ public class AddCommentTest {
 
   @Test
   public void emptyFieldsAlertAndUpCancels() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     String before = Notes.markupIn(a.currentFileName);
 
     AddCommentActivity screen = add(a, "", "text");

@@ -23,11 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-  static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN);
 
   @Test
   public void shareExportsTheNoteAndOffersToSendIt() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     assertTrue(Notes.menu(a, R.id.action_share));
     assertEquals("notesexported.bcfzip",
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
@@ -49,7 +48,7 @@ public class MenuTest {
 
   @Test
   public void exportNameRules() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     for (String[] c : new String[][] { { "", "notesexported.bcfzip" }, { "mine.bcfzip", "mine.bcfzip" } }) {
       Notes.menu(a, R.id.action_share);
       Notes.answer(c[0], AlertDialog.BUTTON_POSITIVE);
@@ -60,7 +59,7 @@ public class MenuTest {
 
   @Test
   public void deleteAsksThenRemovesTheNoteAndShowsTheNext() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     a.findViewById(R.id.listButton).performClick();
 
     Notes.menu(a, R.id.action_delete);

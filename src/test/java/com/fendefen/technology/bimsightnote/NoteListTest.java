@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NoteListTest {
 
-  static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN);
 
   static int background(NoteListActivity a, int row) {
     View v = a.getListAdapter().getView(row, null, a.getListView());
@@ -36,7 +35,7 @@ public class NoteListTest {
 
   @Test
   public void listButtonShowsAndHidesTheGroupedList() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     View list = a.findViewById(android.R.id.list);
     assertEquals(View.GONE, list.getVisibility());
 
@@ -54,7 +53,7 @@ public class NoteListTest {
   @Test
   @Config(qualifiers = "land")
   public void landscapeShowsTheListBesideTheNote() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     assertEquals(View.VISIBLE, a.findViewById(android.R.id.list).getVisibility());
     assertEquals(3, Notes.rows(a).size());
     assertEquals("Welcome to BCF Notes", Notes.title(a));
@@ -62,19 +61,19 @@ public class NoteListTest {
 
   @Test
   public void tappingARowOpensTheNoteAndKeepsItForTheNextStart() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     a.findViewById(R.id.listButton).performClick();
     Notes.tapRow(a, 2);
     assertEquals("Working with notes", Notes.title(a));
     assertTrue(Notes.comments(a).get(0).startsWith("Press List"));
     assertTrue(a.noteStatus.getUnreadNotes().isEmpty());
 
-    assertEquals("Working with notes", Notes.title(Notes.start(LAUNCHER).get()));
+    assertEquals("Working with notes", Notes.title(Notes.start(Notes.LAUNCHER).get()));
   }
 
   @Test
   public void tappingAHeaderRenamesTheGroup() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     a.findViewById(R.id.listButton).performClick();
 
     Notes.tapRow(a, 0);
@@ -91,7 +90,7 @@ public class NoteListTest {
 
   @Test
   public void tappingTheSnapshotShowsItFullScreen() throws Exception {
-    NoteListActivity a = Notes.start(LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     a.findViewById(R.id.snapshotView).performClick();
     Intent next = shadowOf(a).getNextStartedActivity();
     assertEquals(FullScreenImageActivity.class.getName(), next.getComponent().getClassName());
@@ -103,7 +102,7 @@ public class NoteListTest {
 
   @Test
   public void turningTheDeviceKeepsTheNoteAndShowsTheListInLandscape() throws Exception {
-    ActivityController<NoteListActivity> c = Notes.start(LAUNCHER);
+    ActivityController<NoteListActivity> c = Notes.start(Notes.LAUNCHER);
     NoteListActivity a = c.get();
     a.findViewById(R.id.listButton).performClick();
     Notes.tapRow(a, 2);

@@ -51,15 +51,23 @@ class Notes {
     return file;
   }
 
+  static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN);
+
   /** Starts the activity as the launcher or ImportActivity does, and lets the splash pass. */
   static ActivityController<NoteListActivity> start(Intent intent) throws Exception {
     ActivityController<NoteListActivity> controller =
         Robolectric.buildActivity(NoteListActivity.class, intent).setup();
-    for (int i = 0; i < 200 && controller.get().findViewById(R.id.splashimage).getVisibility() != View.GONE; i++) {
+    passSplash(controller.get());
+    return controller;
+  }
+
+  /** Waits for the splash thread and runs its message on the main looper; no splash, no wait. */
+  static void passSplash(android.app.Activity a) throws Exception {
+    View splash = a.findViewById(R.id.splashimage);
+    for (int i = 0; i < 200 && splash != null && splash.getVisibility() != View.GONE; i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    return controller;
   }
 
   static String title(NoteListActivity a) {

@@ -31,7 +31,7 @@ public class RulesTest {
 
   @Test
   public void sortNoteListGroupsNotesUnderHeadersAndRenumbers() throws Exception {
-    NoteListActivity a = Notes.start(NoteListTest.LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     ProjectsGroup pg = a.projectsGroup;
     HashMap<String, String> groups = new HashMap<String, String>();
     groups.put("A", "link://a");
@@ -70,7 +70,7 @@ public class RulesTest {
 
   @Test
   public void noteStatusSetsAddAndRemoveOnePathEach() throws Exception {
-    NoteListActivity a = Notes.start(NoteListTest.LAUNCHER).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
     NoteStatus status = a.noteStatus;
     a.editor.clear().commit();
     assertTrue(status.getUnreadNotes().isEmpty());

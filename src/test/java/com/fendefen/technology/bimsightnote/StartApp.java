@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,11 +53,7 @@ public class StartApp {
     Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
     System.out.println("Starting " + cls.getSimpleName());
     Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-    View splash = a.findViewById(R.id.splashimage);
-    for (int i = 0; i < 200 && splash != null && splash.getVisibility() != View.GONE; i++) {
-      Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    Notes.passSplash(a);
     return a;
   }
 
