@@ -185,11 +185,11 @@ public class NoteListActivity extends ListActivity {
         intent = getIntent();
         fileUri = intent.getParcelableExtra("com.fendefen.technology.bimsightnote.import.uri");
 
-        InputStream stream0 = getResources().openRawResource(R.raw.instructions);
         // The preload runs only once. The flag is written even if loading threw, so a failed
         // preload is not retried.
         String isLoaeded = sharedPref.getString(NOTE_PRELOADED, null);
         if (isLoaeded == null) {
+          InputStream stream0 = getResources().openRawResource(R.raw.instructions);
           try {
             getPreloadedNotes(stream0);
           } catch (Exception e) {
@@ -335,10 +335,12 @@ public class NoteListActivity extends ListActivity {
           stream = new FileInputStream(fileListArray[i]);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          continue;
         }
 
         try {
           getNoteListInfo(stream, fileListArray[i]);
+          stream.close();
         } catch (IOException e) {
           e.printStackTrace();
         } catch (ParseException e) {
@@ -629,6 +631,7 @@ public class NoteListActivity extends ListActivity {
       try {
         currentFileName = fileListArray[newPosition];
         readNoteStream(stream);
+        stream.close();
         noteStatus.updateUnreadNotes(currentFileName);
         // Saves the chosen file index so the same note reopens on the next start.
         editor.putString(CURRENT_NOTE_POSITION, Integer.toString(newPosition));
@@ -913,6 +916,8 @@ public class NoteListActivity extends ListActivity {
     // A true result means new comments were merged into the stored note. A false result means the
     // comment dates matched, and the incoming file replaces the stored one.
     boolean NotUpdated = updateOldNoteComments(stream1, l1);
+    stream0.close();
+    stream1.close();
 
     if (!NotUpdated) {
       moveFile(fromFile, toFile);
@@ -924,6 +929,7 @@ public class NoteListActivity extends ListActivity {
         // replaces only entry 0, and the other topics of a multi-topic import stay in place.
         changeMarkupList = false;
         readNoteStream(stream);
+        stream.close();
         markUpList.set(0, markup);
         changeMarkupList = true;
       }
@@ -1126,7 +1132,7 @@ public class NoteListActivity extends ListActivity {
             // calc rought re-size  (this is no the resize ratio, but the
             // power of two to sample the image) 
 
-            options.inSampleSize = (int) Math.ceil((int) (bytesRead / MAX_SIZE)) + (int) Math.ceil(width * height / DIMESION_SIZE);
+            options.inSampleSize = (int) Math.ceil((int) (bytesRead / MAX_SIZE)) + (int) Math.ceil((double) width * height / DIMESION_SIZE);
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // decode with inSampleSize
@@ -1393,6 +1399,7 @@ public class NoteListActivity extends ListActivity {
           zos.closeEntry();
         }
       }
+      zos.close();
       File fromFile = new File(tmpFile.getPath());
       // The first topic becomes the note shown after import.
       if (i == 0) {
@@ -1681,7 +1688,10 @@ public class NoteListActivity extends ListActivity {
         }
         try {
           currentFileName = newFileL[0];
-          readNoteStream(stream);
+          if (stream != null) {
+            readNoteStream(stream);
+            stream.close();
+          }
           noteStatus.updateNewImportedNotes(currentFileName);
           noteStatus.updateUnreadNotes(currentFileName);
         } catch (IOException e) {

@@ -36,7 +36,8 @@ public class ProjectsGroup {
 	/**
 	 * Names and links go into two parallel comma-joined strings. Iterating keySet and values of
 	 * the same unchanged HashMap gives matching order, so entry i of each string belongs to the
-	 * same group. An empty map stores null for both.
+	 * same group. An empty map stores null for both. A comma in a name is stored as %2C (and a
+	 * percent sign as %25), so names split back into the same parts.
 	 */
 	public void savePGHashMap (HashMap<String, String> pgHashMap) {
 		
@@ -51,14 +52,14 @@ public class ProjectsGroup {
 			
 			if (projectsNameList != null) {
 				
-				projectsNameList = projectsNameList + "," + pgHashMap_key[i];
+				projectsNameList = projectsNameList + "," + pgHashMap_key[i].replace("%", "%25").replace(",", "%2C");
 				// A null link turns into the text "null" here. isGroupExist and sortNoteList match
 				// a null link against that text.
 				referenceLinkList = referenceLinkList + "," + pgHashMap_value[i];
 			
 			} else {
 				
-				projectsNameList = pgHashMap_key[i];
+				projectsNameList = pgHashMap_key[i].replace("%", "%25").replace(",", "%2C");
 				referenceLinkList = pgHashMap_value[i];
 			}
 		}
@@ -138,7 +139,7 @@ public class ProjectsGroup {
 			// number of parts.
 			for (int i = 0; i < entireNames.length; i++) {
 				
-				pgHashMap.put(entireNames[i], referenceLinks[i]);
+				pgHashMap.put(entireNames[i].replace("%2C", ",").replace("%25", "%"), referenceLinks[i]);
 			}
 		}
 		return pgHashMap;

@@ -68,5 +68,11 @@ public class ImportTest {
     assertEquals(Arrays.asList("first", "later", "reply"), Notes.comments(a));
     a.findViewById(R.id.listButton).performClick();
     assertEquals(8, Notes.rows(a).size());
+
+    a = open(Notes.bcfzip(tmp.newFile("both.bcfzip"),
+        Notes.markup(A, "project://one", "Door", "2020-01-01T10:00:00Z", "first"),
+        Notes.markup(B, "project://one", "Window", "2020-01-03T10:00:00Z", "glass", "2020-01-06T10:00:00Z", "frame")));
+    assertEquals(Arrays.asList("first", "later", "reply"), Notes.comments(a));
+    assertTrue(Notes.markupIn(a.getDir("notes", 0) + "/" + B).contains("frame"));
   }
 }

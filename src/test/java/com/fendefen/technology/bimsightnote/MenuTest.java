@@ -82,4 +82,14 @@ public class MenuTest {
     assertTrue(last == ShadowAlertDialog.getLatestAlertDialog());
     assertEquals(null, shadowOf(a).getNextStartedActivity());
   }
+
+  @Test
+  public void deleteGoesOnWhenTheNextNoteFileIsMissing() throws Exception {
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
+    new File(a.getDir("notes", 0), Notes.WORKING).delete();
+    Notes.menu(a, R.id.action_delete);
+    Notes.answer(null, AlertDialog.BUTTON_POSITIVE);
+    a.findViewById(R.id.listButton).performClick();
+    assertTrue(Notes.rows(a).isEmpty());
+  }
 }

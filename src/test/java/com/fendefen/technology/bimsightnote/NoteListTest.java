@@ -48,6 +48,10 @@ public class NoteListTest {
 
     a.findViewById(R.id.listButton).performClick();
     assertEquals(View.GONE, list.getVisibility());
+
+    new java.io.File(a.getDir("notes", 0), Notes.WORKING).delete();
+    a.findViewById(R.id.listButton).performClick();
+    assertEquals(Arrays.asList("Instructions", "Welcome to BCF Notes"), Notes.rows(a));
   }
 
   @Test
@@ -83,9 +87,9 @@ public class NoteListTest {
     assertEquals("Instructions", Notes.rows(a).get(0));
 
     Notes.tapRow(a, 0);
-    Notes.answer("Site", AlertDialog.BUTTON_POSITIVE);
-    assertEquals("Site", Notes.rows(a).get(0));
-    assertTrue(a.projectsGroup.isProjectNameExist("Site"));
+    Notes.answer("Site, north", AlertDialog.BUTTON_POSITIVE);
+    assertEquals("Site, north", Notes.rows(a).get(0));
+    assertTrue(a.projectsGroup.isProjectNameExist("Site, north"));
   }
 
   @Test

@@ -51,6 +51,9 @@ class Notes {
     return file;
   }
 
+  /** The guid, and so the file name, of the second instruction note. */
+  static final String WORKING = "5b8e2d14-93c7-4f0a-8e61-7a4c2f9d3b02";
+
   static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN);
 
   /** Starts the activity as the launcher or ImportActivity does, and lets the splash pass. */
