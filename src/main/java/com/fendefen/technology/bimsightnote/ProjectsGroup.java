@@ -50,16 +50,17 @@ public class ProjectsGroup {
 		String referenceLinkList = null;
 		for (int i = 0; i < pgHashMap_key.length; i++) {
 			
+			String name = pgHashMap_key[i].replace("%", "%25").replace(",", "%2C");
 			if (projectsNameList != null) {
 				
-				projectsNameList = projectsNameList + "," + pgHashMap_key[i].replace("%", "%25").replace(",", "%2C");
+				projectsNameList = projectsNameList + "," + name;
 				// A null link turns into the text "null" here. isGroupExist and sortNoteList match
 				// a null link against that text.
 				referenceLinkList = referenceLinkList + "," + pgHashMap_value[i];
 			
 			} else {
 				
-				projectsNameList = pgHashMap_key[i].replace("%", "%25").replace(",", "%2C");
+				projectsNameList = name;
 				referenceLinkList = pgHashMap_value[i];
 			}
 		}
