@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AddCommentTest {
 
-  static final String WELCOME = "0f3c6f52-6a1e-4c1b-9a57-2d1e0c7b5a01";
-
   /** Adds a comment through the menu and AddCommentActivity; returns that screen. */
   static AddCommentActivity add(NoteListActivity a, String author, String comment) {
     assertTrue(Notes.menu(a, R.id.action_add));
@@ -49,7 +47,7 @@ public class AddCommentTest {
     assertTrue(xml.indexOf("Looks fine") < xml.indexOf("Second thought"));
     assertTrue(xml.contains("<Author>Ann</Author>") && xml.contains("<Status>Unknown</Status>"));
     assertTrue(xml.matches("(?s).*<Date>[0-9T:-]+[+-][0-9]{2}:[0-9]{2}</Date>.*"));
-    assertTrue(xml.contains("<Topic Guid=\"" + WELCOME + "\"/>"));
+    assertTrue(xml.contains("<Topic Guid=\"" + Notes.WELCOME + "\"/>"));
     assertTrue(a.noteStatus.getRepliedNotes().contains(file));
 
     a.findViewById(R.id.listButton).performClick();

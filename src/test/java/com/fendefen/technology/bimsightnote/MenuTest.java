@@ -34,7 +34,7 @@ public class MenuTest {
 
     File exported = new File(Environment.getExternalStorageDirectory(), "notes/site.bcfzip");
     ZipFile zip = new ZipFile(exported);
-    assertTrue(zip.getEntry("0f3c6f52-6a1e-4c1b-9a57-2d1e0c7b5a01/markup.bcf") != null);
+    assertTrue(zip.getEntry(Notes.WELCOME + "/markup.bcf") != null);
     assertEquals(2, zip.size());
     zip.close();
 

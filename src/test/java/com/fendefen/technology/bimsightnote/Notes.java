@@ -51,10 +51,11 @@ class Notes {
     return file;
   }
 
-  /** The guid, and so the file name, of the second instruction note. */
+  /** The guids, and so the file names, of the two instruction notes. */
+  static final String WELCOME = "0f3c6f52-6a1e-4c1b-9a57-2d1e0c7b5a01";
   static final String WORKING = "5b8e2d14-93c7-4f0a-8e61-7a4c2f9d3b02";
 
-  static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN);
+  static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
   /** Starts the activity as the launcher or ImportActivity does, and lets the splash pass. */
   static ActivityController<NoteListActivity> start(Intent intent) throws Exception {

@@ -30,7 +30,7 @@ public class StartApp {
   @Test
   public void start() throws Exception {
     String pkg = RuntimeEnvironment.getApplication().getPackageName();
-    Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+    Intent intent = new Intent(Notes.LAUNCHER).setPackage(pkg);
     String bcfzip = System.getProperty("bcfzip");
     if (bcfzip != null && bcfzip.length() > 0) {
       Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(bcfzip))).setPackage(pkg);

@@ -3,8 +3,6 @@ package com.fendefen.technology.bimsightnote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -17,8 +15,7 @@ public class StartTest {
 
   @Test
   public void firstStartPreloadsInstructionsAndLaterStartsReopenTheCurrentNote() throws Exception {
-    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    NoteListActivity a = Notes.start(launcher).get();
+    NoteListActivity a = Notes.start(Notes.LAUNCHER).get();
 
     File dir = RuntimeEnvironment.getApplication().getDir("notes", 0);
     assertEquals(2, dir.list().length);
@@ -29,7 +26,7 @@ public class StartTest {
     assertEquals(2, a.noteStatus.getNewlyImportedNotes().size());
     assertEquals(1, a.noteStatus.getUnreadNotes().size());
 
-    NoteListActivity again = Notes.start(launcher).get();
+    NoteListActivity again = Notes.start(Notes.LAUNCHER).get();
     assertEquals("Welcome to BCF Notes", Notes.title(again));
     assertEquals(2, NoteListActivity.splitString(again.sharedPref.getString("fileList", null), ",").length);
   }
