@@ -53,7 +53,7 @@ public class AddCommentActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {
 		// The action bar API exists from level 11; older devices skip the up button.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
@@ -112,8 +112,8 @@ public class AddCommentActivity extends Activity {
 		// Handle action bar item clicks here.
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// 0 is RESULT_CANCELED, so the caller gets no extras.
-			setResult(0);
+			// The caller gets no extras.
+			setResult(RESULT_CANCELED);
 			finish();
 			return true;
 		case R.id.add_comment_add:

@@ -1644,7 +1644,7 @@ public class NoteListActivity extends ListActivity {
           }
         }
         String noteString = noteStatus.getPreferenceNoteString(newNotes);
-        editor.putString("newImportedNotes", noteString);
+        editor.putString(NoteStatus.NEW_NOTE, noteString);
       }
 
       if (unreadNotes != null) {
@@ -1656,7 +1656,7 @@ public class NoteListActivity extends ListActivity {
           }
         }
         String noteString = noteStatus.getPreferenceNoteString(unreadNotes);
-        editor.putString("unreadNotes", noteString);
+        editor.putString(NoteStatus.UNREAD_NOTE, noteString);
       }
 
       if (repliedNotes != null) {
@@ -1668,7 +1668,7 @@ public class NoteListActivity extends ListActivity {
           }
         }
         String noteString = noteStatus.getPreferenceNoteString(repliedNotes);
-        editor.putString("repliedNote", noteString);
+        editor.putString(NoteStatus.REPLIED_NOTE, noteString);
       }
 
       // When the last note is removed, newFileList is null, and putString with null removes the

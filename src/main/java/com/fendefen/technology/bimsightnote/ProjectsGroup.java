@@ -231,7 +231,7 @@ public class ProjectsGroup {
 	public void updateFileListAndCurrentNotePosition (ArrayList<HashMap<String, String>> sortedArray) {
 
 		SharedPreferences prefMain = this.sharedPreference;
-		String fileListString = prefMain.getString("fileList", null);
+		String fileListString = prefMain.getString(NoteListActivity.FILE_LIST_PREF, null);
 		if (fileListString != null) {
 
 			String[] fileList = NoteListActivity.splitString(fileListString, ",");
@@ -256,7 +256,7 @@ public class ProjectsGroup {
 					if (fileName.equals(((NoteListActivity) c).currentFileName)) {
 
 						// Update current note position
-						prefEditor.putString("currentNotePosition", Integer.toString(postion));
+						prefEditor.putString(NoteListActivity.CURRENT_NOTE_POSITION, Integer.toString(postion));
 						prefEditor.commit();
 					}
 					postion++;
@@ -264,7 +264,7 @@ public class ProjectsGroup {
 			}
 			
 			// Save new fileList
-			prefEditor.putString("fileList", newFileList);
+			prefEditor.putString(NoteListActivity.FILE_LIST_PREF, newFileList);
 			prefEditor.commit();
 		}
 
