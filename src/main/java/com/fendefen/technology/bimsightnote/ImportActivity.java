@@ -25,7 +25,6 @@ public class ImportActivity extends Activity {
 
 		Intent intent = getIntent();
 		String action = intent.getAction();
-		intent.getType();
 
 		// Only view intents are forwarded; any other action leaves this activity doing nothing.
 		if (Intent.ACTION_VIEW.equals(action)) {

@@ -651,8 +651,7 @@ public class NoteListActivity extends ListActivity {
         x = x + 1;
       }
     }
-    int p = position - x;
-    return p;
+    return position - x;
   }
 
   // Open new note
@@ -1008,7 +1007,7 @@ public class NoteListActivity extends ListActivity {
     String[] result = new String[nodes.size()];
     if (nodes.size() > 0) {
       for (int loop = 0; loop < nodes.size(); loop++)
-        result[loop] = (String) nodes.elementAt(loop);
+        result[loop] = nodes.elementAt(loop);
       return result;
     }
     return result;
@@ -1016,7 +1015,6 @@ public class NoteListActivity extends ListActivity {
 
   // format comment date 
   private String formatDate(String s) throws ParseException {
-    String d = "";
     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
     sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.getDefault());
@@ -1035,8 +1033,7 @@ public class NoteListActivity extends ListActivity {
     } else {
       myDate = sdf2.parse(s.replaceAll("\\.[0-9]*", "").replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2"));
     }
-    d = sdf.format(myDate);
-    return d;
+    return sdf.format(myDate);
   }
 
   // get note information for note list
@@ -1132,7 +1129,7 @@ public class NoteListActivity extends ListActivity {
             // calc rought re-size  (this is no the resize ratio, but the
             // power of two to sample the image) 
 
-            options.inSampleSize = (int) Math.ceil((int) (bytesRead / MAX_SIZE)) + (int) Math.ceil((double) width * height / DIMESION_SIZE);
+            options.inSampleSize = (int) Math.ceil(bytesRead / MAX_SIZE) + (int) Math.ceil((double) width * height / DIMESION_SIZE);
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // decode with inSampleSize
@@ -1259,8 +1256,7 @@ public class NoteListActivity extends ListActivity {
    * guid therefore targets the same file and takes the merge path.
    */
   private File getNotesFile(Markup markup) {
-    File notesFile = fileInDirectory(getDir(NOTES_DIRECTORY, Context.MODE_PRIVATE), markup.getTopic().getGuid());
-    return notesFile;
+    return fileInDirectory(getDir(NOTES_DIRECTORY, Context.MODE_PRIVATE), markup.getTopic().getGuid());
   }
 
   /**
@@ -1400,7 +1396,6 @@ public class NoteListActivity extends ListActivity {
         }
       }
       zos.close();
-      File fromFile = new File(tmpFile.getPath());
       // The first topic becomes the note shown after import.
       if (i == 0) {
         currentFileName = getNotesFile(markup).getPath();
@@ -1409,10 +1404,10 @@ public class NoteListActivity extends ListActivity {
 
       if (!newF) {
         //list not add this one, this is a merge
-        addMergedFile(fromFile, getNotesFile(markup), i);
+        addMergedFile(tmpFile, getNotesFile(markup), i);
 
       } else {
-        moveFile(fromFile, getNotesFile(markup));
+        moveFile(tmpFile, getNotesFile(markup));
 
       }
 
@@ -1478,7 +1473,6 @@ public class NoteListActivity extends ListActivity {
     String fList = sharedPref.getString(FILE_LIST_PREF, null);
 
     if (fList != null) {
-      splitString(fList, ",");
       try {
         fis = new FileInputStream(currentFileName);
         fos = new FileOutputStream(exportedNotesFile);

@@ -230,11 +230,9 @@ public class ProjectsGroup {
 	
 	public void updateFileListAndCurrentNotePosition (ArrayList<HashMap<String, String>> sortedArray) {
 
-		SharedPreferences prefMain = this.sharedPreference;
-		String fileListString = prefMain.getString(NoteListActivity.FILE_LIST_PREF, null);
+		String fileListString = sharedPreference.getString(NoteListActivity.FILE_LIST_PREF, null);
 		if (fileListString != null) {
 
-			String[] fileList = NoteListActivity.splitString(fileListString, ",");
 			// Only rows with a guid are counted, so this is the note's index without headers.
 			int postion = 0;
 			String newFileList = null;
@@ -281,7 +279,7 @@ public class ProjectsGroup {
 				
 			} else {
 				
-				position = postionArray.get(i).toString();
+				position = postionArray.get(i);
 			}
 		}
 		prefEditor.putString(PG_POSITION, position);
