@@ -173,7 +173,7 @@ public class NoteListActivity extends ListActivity {
   ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
   // for handler
-  protected Handler Handler = new Handler() {
+  protected Handler handler = new Handler() {
 
     // handling incoming note intent
     @Override
@@ -269,9 +269,9 @@ public class NoteListActivity extends ListActivity {
         } catch (Exception e) {
         } finally {
           // Jump to next page
-          Message Msg = Handler.obtainMessage();
-          Msg.arg1 = 0;
-          Handler.sendMessage(Msg);
+          Message msg = handler.obtainMessage();
+          msg.arg1 = 0;
+          handler.sendMessage(msg);
         }
       }
     };
@@ -914,11 +914,11 @@ public class NoteListActivity extends ListActivity {
     List<Comment> l1 = getNewNoteCommentList(stream0);
     // A true result means new comments were merged into the stored note. A false result means the
     // comment dates matched, and the incoming file replaces the stored one.
-    boolean NotUpdated = updateOldNoteComments(stream1, l1);
+    boolean updated = updateOldNoteComments(stream1, l1);
     stream0.close();
     stream1.close();
 
-    if (!NotUpdated) {
+    if (!updated) {
       moveFile(fromFile, toFile);
     } else {
       if (i == 0) {

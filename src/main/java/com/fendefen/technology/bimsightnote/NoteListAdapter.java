@@ -82,7 +82,7 @@ public class NoteListAdapter extends BaseAdapter{
 			}
 		}
 			
-			List<Integer> currentNotesP = ((NoteListActivity)c).newNotesP;
+			List<Integer> newNotes = ((NoteListActivity)c).newNotesP;
 			List<Integer> unreadNotes  = ((NoteListActivity)c).unreadNotesP;
 			List<Integer> repliedNotes = ((NoteListActivity)c).repliedNotesP;
 			
@@ -94,7 +94,7 @@ public class NoteListAdapter extends BaseAdapter{
 				lDate.setTypeface(null, Typeface.BOLD);
 				
 			}
-			if(currentNotesP != null && currentNotesP.contains(position)){
+			if(newNotes != null && newNotes.contains(position)){
 				tl.setBackgroundColor(newNoteBackgroundColor);
 				title.setTextColor(newNoteColor);
 				fComment.setTextColor(newNoteColor);

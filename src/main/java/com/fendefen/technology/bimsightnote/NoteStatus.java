@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Persists three sets of note positions (new, unread, replied) as comma-joined strings in
+ * Persists three sets of note file paths (new, unread, replied) as comma-joined strings in
  * NoteListActivity's preferences.
  */
 public class NoteStatus {
@@ -39,19 +39,19 @@ public class NoteStatus {
 	}
 	
 	/**
-	 * Adds the position if absent, and the set ignores duplicates. Getters never return null, so
+	 * Adds the path if absent, and the set ignores duplicates. Getters never return null, so
 	 * the first branch only handles an empty set.
 	 */
-	public void saveNewlyImportedNotes(String currentPosition){
+	public void saveNewlyImportedNotes(String filePath){
 		
 		Set<String> existNewNotes = getNewlyImportedNotes();
 		String prefStr = null;
 		if(existNewNotes==null || existNewNotes.size()==0){
 			existNewNotes = new HashSet<String>();
-			existNewNotes.add(currentPosition);
+			existNewNotes.add(filePath);
 		}
-		if(!existNewNotes.contains(currentPosition)){
-			existNewNotes.add(currentPosition);
+		if(!existNewNotes.contains(filePath)){
+			existNewNotes.add(filePath);
 		}
 		prefStr = getPreferenceNoteString(existNewNotes);
 		
@@ -60,15 +60,15 @@ public class NoteStatus {
 		
 	}
 
-	public void saveUnreadNotes(String positionStr){
+	public void saveUnreadNotes(String filePath){
 		Set<String> unreadNotes = getUnreadNotes();
 		String prefStr = null;
 		if(unreadNotes == null || unreadNotes.size() ==0){
 			unreadNotes = new HashSet<String>();
-			unreadNotes.add(positionStr);
+			unreadNotes.add(filePath);
 		}
-		if(!unreadNotes.contains(positionStr)){
-			unreadNotes.add(positionStr);
+		if(!unreadNotes.contains(filePath)){
+			unreadNotes.add(filePath);
 		}
 		prefStr = getPreferenceNoteString(unreadNotes);
 		
@@ -77,33 +77,33 @@ public class NoteStatus {
 		
 	}
 	/**
-	 * Joins in HashSet iteration order, e.g. {"3","7"} may give "3,7" or "7,3". An empty set gives
+	 * Joins in HashSet iteration order, e.g. {"a","b"} may give "a,b" or "b,a". An empty set gives
 	 * null. Values must not contain a comma, since the getters split on it.
 	 */
-	public String getPreferenceNoteString(Set<String> notePositionSet){
+	public String getPreferenceNoteString(Set<String> noteFileSet){
 		
 		String prefStr = null;
 		
-		String[] notePositionArray = new String[notePositionSet.size()];
-		notePositionArray = notePositionSet.toArray(notePositionArray);
+		String[] noteFileArray = new String[noteFileSet.size()];
+		noteFileArray = noteFileSet.toArray(noteFileArray);
 
-		for(int i=0; i<notePositionArray.length; i++){
+		for(int i=0; i<noteFileArray.length; i++){
 			if(prefStr!=null){
-				prefStr = prefStr + "," + notePositionArray[i];
+				prefStr = prefStr + "," + noteFileArray[i];
 			}
 			else{
-				prefStr = notePositionArray[i];
+				prefStr = noteFileArray[i];
 			}
 		}
 		
 		return prefStr;
 	}
 	/**
-	 * Removes positionStr and rewrites the key after each element visited, so the stored string
-	 * ends up without it. An empty set writes nothing. positionStr must not be null when the set
+	 * Removes filePath and rewrites the key after each element visited, so the stored string
+	 * ends up without it. An empty set writes nothing. filePath must not be null when the set
 	 * is non-empty.
 	 */
-	public void updateRepliedNotes(String positionStr){
+	public void updateRepliedNotes(String filePath){
 		
 		Set<String> repliedNotesSet = getRepliedNotes();
 		
@@ -111,7 +111,7 @@ public class NoteStatus {
 			Iterator<String> it = repliedNotesSet.iterator();
 			while(it.hasNext()){
 				String tmp = it.next();
-				if(positionStr.equals(tmp)){
+				if(filePath.equals(tmp)){
 					it.remove();
 				}
 				String prefStr = getPreferenceNoteString(repliedNotesSet);
@@ -121,7 +121,7 @@ public class NoteStatus {
 		}
 	}
 	
-	public void updateNewImportedNotes(String positionStr){
+	public void updateNewImportedNotes(String filePath){
 		
 		Set<String> newImportedNotesSet = getNewlyImportedNotes();
 		
@@ -129,7 +129,7 @@ public class NoteStatus {
 			Iterator<String> it =newImportedNotesSet.iterator();
 			while(it.hasNext()){
 				String tmp = it.next();
-				if(positionStr.equals(tmp)){
+				if(filePath.equals(tmp)){
 					it.remove();
 				}
 				String prefStr = getPreferenceNoteString(newImportedNotesSet);
@@ -142,7 +142,7 @@ public class NoteStatus {
 		}
 		
 	}
-	public void updateUnreadNotes(String positionStr){
+	public void updateUnreadNotes(String filePath){
 		
 		Set<String> unreadNoteSet = getUnreadNotes();
 		
@@ -150,7 +150,7 @@ public class NoteStatus {
 			Iterator<String> it = unreadNoteSet.iterator();
 			while(it.hasNext()){
 				String tmp = it.next();
-				if(positionStr.equals(tmp)){
+				if(filePath.equals(tmp)){
 					it.remove();
 				}
 				String prefStr = getPreferenceNoteString(unreadNoteSet);
@@ -162,18 +162,18 @@ public class NoteStatus {
 		}
 		
 	}
-public void saveRepliedNotes(String positionStr){
+public void saveRepliedNotes(String filePath){
 		
-		Set<String> existImportedNotes = getRepliedNotes();
+		Set<String> existRepliedNotes = getRepliedNotes();
 		String prefStr = null;
-		if(existImportedNotes==null || existImportedNotes.size()==0){
-			existImportedNotes = new HashSet<String>();
-			existImportedNotes.add(positionStr);
+		if(existRepliedNotes==null || existRepliedNotes.size()==0){
+			existRepliedNotes = new HashSet<String>();
+			existRepliedNotes.add(filePath);
 		}
-		if(!existImportedNotes.contains(positionStr)){
-			existImportedNotes.add(positionStr);
+		if(!existRepliedNotes.contains(filePath)){
+			existRepliedNotes.add(filePath);
 		}
-		prefStr = getPreferenceNoteString(existImportedNotes);
+		prefStr = getPreferenceNoteString(existRepliedNotes);
 		
 		prefEditor.putString(REPLIED_NOTE, prefStr);
 		prefEditor.commit();
